@@ -34,7 +34,7 @@ import pluto.util.Cal;
 import pluto.util.StringConvertUtil;
 import pluto.util.StringUtil;
 
-import sun.misc.BASE64Decoder;
+import java.util.Base64;
 
 public class SafeActor extends Name implements InfoActor {
 	
@@ -335,8 +335,6 @@ public class SafeActor extends Name implements InfoActor {
 			fc = new SftpClient();
 			
 			fc.init(ftpIp, ftpId, ftpPw, Integer.parseInt(ftpPort));
-			
-			fc.upload(dir, image);
 
 			if(act.equals("upload")) {
 				fc.upload(dir, image);
@@ -406,8 +404,8 @@ public class SafeActor extends Name implements InfoActor {
 	
 		FtpClient fc = null;
 		File image = null;
-		String dir = "";
-		String src_image_file = "";
+		String dir = FTP_SERVER_DIR;
+		String src_image_file = FTP_SERVER_DIR + "/" + trg_image_file;
 		String src_list_file = "";
 		String act = "delete";
 		
@@ -480,8 +478,7 @@ public class SafeActor extends Name implements InfoActor {
 				}
 				
 				// member list arrives as base64 of gzip data
-				BASE64Decoder decoder = new BASE64Decoder();  
-				byte[] member_byte = decoder.decodeBuffer(content);
+				byte[] member_byte = Base64.getMimeDecoder().decode(content);
 				
 				if(log.isDebugEnabled()) {
 					System.out.println("LIST AFTER DECODE : " + member_byte);

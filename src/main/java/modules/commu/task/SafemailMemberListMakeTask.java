@@ -9,6 +9,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 import pluto.config.SqlManager;
+import pluto.config.eMsSystem;
 import pluto.db.ConnectionPool;
 import pluto.db.eMsConnection;
 import pluto.db.eMsResultSet;
@@ -19,7 +20,7 @@ import pluto.net.communicator.InfoComunicator;
 import pluto.schedule.Task;
 import pluto.util.StringUtil;
 
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 public class SafemailMemberListMakeTask extends Task {
 	private static final Logger log = LoggerFactory
@@ -130,9 +131,7 @@ public class SafemailMemberListMakeTask extends Task {
 		}
 
 		// encode64 + zipString
-		BASE64Encoder encoder = new BASE64Encoder();
-
-		String member_list = encoder.encode(GZipUtil.zipString(sb.toString()));
+		String member_list = Base64.getMimeEncoder().encodeToString(GZipUtil.zipString(sb.toString()));
 
 		if (log.isDebugEnabled()) {
 			System.out
@@ -148,8 +147,8 @@ public class SafemailMemberListMakeTask extends Task {
 		String member_content = "";
 
 		String handler = "modules.commu.actor.SafeActor";
-		String server_ip = "image-server.example";
-		int commu_port = 80;
+		String server_ip = eMsSystem.getProperty("safe.server.ip", "image-server.example");
+		int commu_port = Integer.parseInt(eMsSystem.getProperty("safe.server.port", "80"));
 
 		InfoBeans scontent = new InfoBeans();
 		scontent.setArgs(props);

@@ -134,8 +134,8 @@ public class INIMasMailBody extends SecureMailBody
   	DEFAULT_ATTACH      = prop.getProperty("initec.default.attach.flag","false").equalsIgnoreCase("true");    
   	EXCEPT_DOMAIN	    = prop.getProperty("initec.except.domain", " ");
   	SECURE_ATTACH_FILE_NAME = prop.getProperty("initec.attach.file.name","message.html");  
-  	// An absent "initec.object.index" replaces the "####OBJECT####" default with null.
-  	OBJECT_REPLACE      = prop.getProperty("initec.object.index");
+  	// An absent "initec.object.index" keeps the "####OBJECT####" default.
+  	OBJECT_REPLACE      = prop.getProperty("initec.object.index", OBJECT_REPLACE);
   	SECURE_INTRO_TEMPLATE= prop.getProperty("default.attach.url");
   	// This is the fallback template file for the encrypted branch when the schedule does not set
   	// SECURE_BASE_TEMPLATE.

@@ -96,16 +96,16 @@ public class UniSecureMailBody extends SecureMailBody
 			//암호화 할 첨부파일 구성하기
 			AttachsSet clsAttachsSet = new AttachsSet();
 			
-			// Keys are zero-padded: i=1 reads ATTACH001 and ATTACH001_NAME, and i=12 reads
-			// ATTACH012. Entries with a blank path are skipped.
+			// Keys are zero-padded: i=1 reads ATTACH01 and ATTACH01_NAME, and i=12 reads
+			// ATTACH12. Entries with a blank path are skipped.
 			for (int i=1; i<=ATTACH_CNT; i++) 
 			{
 				String attach_path = "";
 				String attach_name = "";
 				String index = String.format("%02d", i);
 				
-				attach_path = simpleInfo1.getAsString("ATTACH0"+index,"");
-				attach_name = simpleInfo1.getAsString("ATTACH0"+index+"_NAME","");
+				attach_path = simpleInfo1.getAsString("ATTACH"+index,"");
+				attach_name = simpleInfo1.getAsString("ATTACH"+index+"_NAME","");
 				
 				if(StringUtil.isNull(attach_path))
 				{
