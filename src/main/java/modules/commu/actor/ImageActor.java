@@ -53,7 +53,7 @@ public class ImageActor extends Name implements InfoActor {
 			
 			if("SAVE".equals(ACT)) {
 				result_file = createImage(prop);
-				result = "OK";
+				result = "".equals(result_file) ? "FAIL" : "OK";
 			} else {
 				result = "NO COMMAND";
 				result_file = "";

@@ -31,7 +31,6 @@ import pluto.net.communicator.InfoActor;
 import pluto.net.communicator.InfoBeans;
 import pluto.net.communicator.InfoComunicator;
 import pluto.util.Cal;
-import pluto.util.StringConvertUtil;
 import pluto.util.StringUtil;
 
 import java.util.Base64;
@@ -80,7 +79,7 @@ public class SafeActor extends Name implements InfoActor {
 		// FTP servers are read from ftp_ip0..ftp_ip9 and kept once for all instances
 		if(FTP_LIST == null || FTP_LIST.size() == 0) {
 			
-			FTP_LIST = new ArrayList();
+			ArrayList list = new ArrayList();
 			
 			for(int i = 0; i < 10; i++){
 				
@@ -105,9 +104,11 @@ public class SafeActor extends Name implements InfoActor {
 					map.put("FTP_ID", ftp_id);
 					map.put("FTP_PWD", ftp_pwd);
 					
-					FTP_LIST.add(map);
+					list.add(map);
 				}
 			}
+			
+			FTP_LIST = list;
 		}
 	}	
 
@@ -145,6 +146,11 @@ public class SafeActor extends Name implements InfoActor {
 		
 		try {	
 			
+			// CUST_ID 는 디렉토리, POST_ID 는 파일 이름이 되므로 경로를 담을 수 없다.
+			if(!isName(cust_id) || !isName(post_id)) {
+				throw new IOException("NOT A NAME CUST_ID : " + cust_id + " POST_ID : " + post_id);
+			}
+			
 			if("SAVE".equals(ACT)) {
 				
 				result_message = registSafe(prop);
@@ -171,6 +177,10 @@ public class SafeActor extends Name implements InfoActor {
 		}
 		
 		Tracer.info(this.getName(), "[execute]...[end]");
+	}
+
+	private static boolean isName(String id) {
+		return new File(id).getName().equals(id) && !"..".equals(id);
 	}
 
     public String createImage(Properties src) throws Exception {
@@ -253,7 +263,7 @@ public class SafeActor extends Name implements InfoActor {
 
 			reader = new BufferedReader(new FileReader(template_src));
 			while ((temp_read = reader.readLine()) != null) {
-				sb.append(temp_read);
+				sb.append(temp_read).append("\n");
 			}
 			
 			content = sb.toString();
@@ -321,6 +331,7 @@ public class SafeActor extends Name implements InfoActor {
 				}				
 			} catch(Exception e) {
 				Tracer.error("UPLOAD " + ftpIp, e);
+				throw e;
 			}
 		}
 	}
@@ -342,14 +353,14 @@ public class SafeActor extends Name implements InfoActor {
 				fc.removeFile(src_image_file);
 			}
 			
-			fc.disconnection();
-			
 		} catch(Exception e) {
 			
 			Tracer.error("UPLOAD " + ftpIp, e);
+			throw e;
 			
 		} finally {
 			  
+			if(fc != null) fc.disconnection();
 			fc = null;
 		}
 	}
@@ -377,15 +388,15 @@ public class SafeActor extends Name implements InfoActor {
 				fc.removeFile(trg_image_file);
 				fc.removeFile(trg_list_file);
 			}
-
-			fc.disconnect();
 				
 		} catch(Exception e) {
 			
 			Tracer.error("UPLOAD " + ftpIp, e);
+			throw e;
 			
 		} finally {
 			  
+			if(fc != null) fc.disconnect();
 			fc = null;
 		}
 	}
@@ -539,12 +550,10 @@ public class SafeActor extends Name implements InfoActor {
 			uploadFile(image_content);
 			
 			String INSERT_SAFE_REQ = SqlManager.getQuery("SAFE_ACTOR", "INSERT_SAFE_REQ");
-			StringBuffer TMP_STRING_BUFFER = new StringBuffer(1024);
-			StringConvertUtil.ConvertString(TMP_STRING_BUFFER, INSERT_SAFE_REQ, src, "${", "}", true, false);
 			
 			EMS_CONNECTION = ConnectionPool.getConnection();
 			EMS_STATEMENT = EMS_CONNECTION.createStatement();
-			EMS_STATEMENT.executeUpdate(TMP_STRING_BUFFER.toString());
+			EMS_STATEMENT.executeUpdate(INSERT_SAFE_REQ, src, "${", "}");
 			
 		} catch (Exception e) {
 			
@@ -621,12 +630,10 @@ public class SafeActor extends Name implements InfoActor {
 			deleteFile(prop);
 			
 			String CANCEL_SAFE_REQ = SqlManager.getQuery("SAFE_ACTOR", "CANCEL_SAFE_REQ");
-			StringBuffer TMP_STRING_BUFFER = new StringBuffer(1024);
-			StringConvertUtil.ConvertString(TMP_STRING_BUFFER, CANCEL_SAFE_REQ, prop, "${", "}", true, false);
 			
 			EMS_CONNECTION = ConnectionPool.getConnection();
 			EMS_STATEMENT = EMS_CONNECTION.createStatement();
-			EMS_STATEMENT.executeUpdate(TMP_STRING_BUFFER.toString());
+			EMS_STATEMENT.executeUpdate(CANCEL_SAFE_REQ, prop, "${", "}");
 			
 		} catch (Exception e) {
 			

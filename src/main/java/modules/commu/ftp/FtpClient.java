@@ -109,7 +109,9 @@ public class FtpClient {
 		try {
 			is = new FileInputStream(new File(localFileName));
 			fClient.setFileType(fClient.BINARY_FILE_TYPE);
-			fClient.storeFile(targetFileName, is);
+			if (!fClient.storeFile(targetFileName, is)) {
+				throw new IOException("UPLOAD FAIL " + targetFileName + " : " + fClient.getReplyString());
+			}
 		} catch (IOException e) {
 			throw e;
 		} finally {

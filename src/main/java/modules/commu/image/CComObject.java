@@ -23,6 +23,6 @@ public class CComObject {
 	}
 
 	public void dispose() {
-		automation.dispose();
+		if (automation != null) automation.dispose();
 	}
 }

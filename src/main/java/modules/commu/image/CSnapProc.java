@@ -26,6 +26,8 @@ public class CSnapProc {
 		} catch (Exception e) {
 			Tracer.error("IMAGE_CREATE FAIL", e);
 			throw e;
+		} finally {
+			if (!successYN) t_xCom.dispose();
 		}
 
 		return successYN;
@@ -33,7 +35,10 @@ public class CSnapProc {
 
 	public void saveImage(String strFile) throws Exception {
 
+		try {
 			t_xCom.CallFunction("SaveImage", new Variant[] {new Variant(strFile)});
+		} finally {
 			t_xCom.dispose();
+		}
 	}
 }

@@ -2,6 +2,7 @@ package modules.commu.actor;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -21,6 +22,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.mockftpserver.fake.FakeFtpServer;
+import org.mockftpserver.fake.filesystem.DirectoryEntry;
 
 import support.TestEnv;
 
@@ -70,7 +72,7 @@ class SafeActorFtpTest {
 		Properties result = TestEnv.send("modules.commu.actor.SafeActor", "ACT", "SAVE", "CUST_ID", "C2", "POST_ID", post,
 				"W_SIZE", "700", "HTML_SRC", html, "MEMBER_LIST", list);
 		assertEquals("OK", result.getProperty("RESULT"));
-		assertTrue(Files.readString(templates.resolve("C2").resolve(post + ".html")).contains("<body><b>안녕 O'Neil</b></body>"));
+		assertTrue(Files.readString(templates.resolve("C2").resolve(post + ".html")).contains("<body>\n<b>안녕 O'Neil</b>\n</body>"));
 		byte[] jpg = TestEnv.ftpFile(ftp, "/home/ems/" + post + ".jpg");
 		assertArrayEquals(new byte[] { (byte) 0xFF, (byte) 0xD8 }, new byte[] { jpg[0], jpg[1] });
 		assertEquals(members, new String(TestEnv.ftpFile(ftp, "/home/ems/" + post + ".txt"), "UTF-8"));
@@ -81,6 +83,21 @@ class SafeActorFtpTest {
 		assertNull(TestEnv.ftpFile(ftp, "/home/ems/" + post + ".jpg"));
 		assertNull(TestEnv.ftpFile(ftp, "/home/ems/" + post + ".txt"));
 		assertEquals("C", TestEnv.queryOne("SELECT STATE FROM SAFE_REQ WHERE POST_ID = ?", post));
+	}
+
+	@Test
+	void saveFailsWithoutRowWhenAnIdIsAPathOrTheUploadIsRefused() throws Exception {
+		String post = "X" + System.nanoTime();
+		Properties result = TestEnv.send("modules.commu.actor.SafeActor", "ACT", "SAVE", "CUST_ID", "../" + post,
+				"POST_ID", post, "W_SIZE", "500", "HTML_SRC", "out");
+		assertTrue(result.getProperty("RESULT").startsWith("FAIL"));
+		assertFalse(Files.exists(templates.resolveSibling(post)));
+
+		ftp.getFileSystem().add(new DirectoryEntry("/home/ems/" + post + ".jpg"));
+		result = TestEnv.send("modules.commu.actor.SafeActor", "ACT", "SAVE", "CUST_ID", "C5", "POST_ID", post,
+				"W_SIZE", "500", "HTML_SRC", "refused");
+		assertEquals("FAIL", result.getProperty("RESULT"));
+		assertNull(TestEnv.queryOne("SELECT STATE FROM SAFE_REQ WHERE POST_ID = ?", post));
 	}
 
 	@Test
