@@ -140,7 +140,10 @@ public class SafemailMemberListMakeTask extends Task {
 
 		// commu
 		SQL_PARAM.setProperty("MEMBER_LIST", member_list);
-		commu(SQL_PARAM);
+		String result = commu(SQL_PARAM);
+		if (!"OK".equals(result)) {
+			throw new Exception("SafeActor RESULT : " + result);
+		}
 	}
 
 	public String commu(Properties props) {

@@ -7,10 +7,9 @@ import java.util.Properties;
 
 import org.junit.jupiter.api.Test;
 
-import pluto.schedule.TaskRunner;
 import support.TestEnv;
 
-/** With the SafeActor server down the task ends without a SAFE_REQ row. */
+/** With the SafeActor server down the task ends in error, without a SAFE_REQ row. */
 class SafemailMemberListMakeTaskDownTest {
 
 	@Test
@@ -18,14 +17,22 @@ class SafemailMemberListMakeTaskDownTest {
 		Properties prop = TestEnv.settings();
 		prop.setProperty("safe.server.port", String.valueOf(TestEnv.freePort()));
 		TestEnv.use(prop);
+		prop.setProperty("TASK_ID", "T2");
+		prop.setProperty("CUST_ID", "C8");
 		String post = "D" + System.nanoTime();
 		String table = "EMAIL_LIST_" + post;
+		prop.setProperty("POST_ID", post);
 		TestEnv.update("CREATE TABLE " + table + " (MEMBER_ID VARCHAR(100), CUST_ID VARCHAR(50), SAFE_YN CHAR(1))");
 		try {
 			TestEnv.update("INSERT INTO " + table + " VALUES ('a@x.com', 'C8', 'N')");
-			SafemailMemberListMakeTask task = (SafemailMemberListMakeTask) TaskRunner.create(new String[] {
-					"modules.commu.task.SafemailMemberListMakeTask", "TASK_ID=T2", "CUST_ID=C8", "POST_ID=" + post });
+			Throwable[] failure = new Throwable[1];
+			SafemailMemberListMakeTask task = new SafemailMemberListMakeTask(prop) {
+				public void doErrorProcess(Throwable thw) {
+					failure[0] = thw;
+				}
+			};
 			task.run();
+			assertEquals("SafeActor RESULT : FAIL", failure[0].getMessage());
 			assertNull(TestEnv.queryOne("SELECT STATE FROM SAFE_REQ WHERE POST_ID = ?", post));
 			assertEquals("FAIL", task.commu(new Properties()));
 		} finally {
