@@ -22,6 +22,7 @@ public class UniSecureMailBody extends SecureMailBody
 	protected static String LIC_FILE_PATH = null;
 	protected static String LOGIN_TEMPLATE = null;
 	protected static String NOTICE_STRING = null;
+	protected static String DEFAULT_ATTACH_FILE_NAME = null;
 	protected static int ATTACH_CNT;
 	
 	protected static UniSafeSMailMaker clsMaker = null;
@@ -42,6 +43,7 @@ public class UniSecureMailBody extends SecureMailBody
 		LOGIN_TEMPLATE = prop.getProperty("pwd.login.template");
 		NOTICE_STRING = prop.getProperty("pwd.notice.string");
 		SECURE_ATTACH_FILE_NAME = prop.getProperty("attach.file.name", "message.html");
+		DEFAULT_ATTACH_FILE_NAME = SECURE_ATTACH_FILE_NAME;
 		ATTACH_CNT = Integer.parseInt(prop.getProperty("attach.cnt"));
 		SECURE_INTRO_TEMPLATE = prop.getProperty("default.intro.template.url");
 
@@ -83,7 +85,7 @@ public class UniSecureMailBody extends SecureMailBody
 
 		clsMaker.setTemplate( LOGIN_TEMPLATE );
 		// 첨부 파일명 지정
-		SECURE_ATTACH_FILE_NAME = simpleInfo1.getAsString("SECURE_FILENAME", SECURE_ATTACH_FILE_NAME);
+		SECURE_ATTACH_FILE_NAME = simpleInfo1.getAsString("SECURE_FILENAME", DEFAULT_ATTACH_FILE_NAME);
 
 		String attachContent = null;
 		

@@ -34,6 +34,7 @@ public class YettieSecureMailBody extends SecureMailBody {
 		
 		SECURE_INTRO_TEMPLATE 		 	= prop.getProperty("default.intro.template.url");
 		SECURE_ATTACH_FILE_NAME 	 	= prop.getProperty("attach.file.name","message.html");
+		DEFAULT_ATTACH_FILE_NAME 	 	= SECURE_ATTACH_FILE_NAME;
 		SECURE_PATH 				 						= prop.getProperty("config.path");
 		UNISECURE_CHARSET 	 				= prop.getProperty("base.charset","euc-kr");
 		ATTACH_CNT               		= Integer.parseInt(prop.getProperty("attach.cnt", "3"));
@@ -65,7 +66,7 @@ public class YettieSecureMailBody extends SecureMailBody {
 				log.error("pwd is null");
 				throw new Exception("getSecureMailBody pwd is null");
 		}
-		SECURE_ATTACH_FILE_NAME = __INFO1__.getAsString("SECURE_FILENAME",SECURE_ATTACH_FILE_NAME);
+		SECURE_ATTACH_FILE_NAME = __INFO1__.getAsString("SECURE_FILENAME",DEFAULT_ATTACH_FILE_NAME);
 		StringBuffer buffer = new StringBuffer(2048);
 		String attachContent = null;
 		String original_str = ((Message)myMessages.get(0)).getStringMessage(mailInfo, mailOption, null);
@@ -75,7 +76,7 @@ public class YettieSecureMailBody extends SecureMailBody {
 					log.debug("--------------------------------[Yettie PWD]:{}","****");
 					log.debug("ORIGIN_DATA:{}",original_str);
 				}
-				makeInnerCryptBody(__INFO1__.getAsStringWithError(SCHEDULE_INFO.getProperty("SECURE_PWD")),original_str, buffer, mailInfo, mailOption, SCHEDULE_INFO);
+				makeInnerCryptBody(__INFO1__.getAsStringWithError(SCHEDULE_INFO.getProperty("SECURE_PWD","SECURE_PWD")),original_str, buffer, mailInfo, mailOption, SCHEDULE_INFO);
 				attachContent = buffer.toString();
 				
 				if(attachContent == null){

@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.Properties;
+
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -29,6 +31,16 @@ class YettieSecureMailBodyTest extends SecureBodyTesting {
 		String attached = make("NAME", "Kim", "SECURE_PWD", "pw", "ATTACH01", file("a.pdf", "PDF"));
 		assertTrue(attached.contains(sealed("pw", "<p>Kim</p>")));
 		assertTrue(attached.contains("<div class=\"vestmail-file\" name=\"a.pdf\">" + sealed("pw", "PDF") + "</div>"));
+	}
+
+	@Test
+	void passwordFieldDefaultsAndFileNameIsPerRecipient() throws Exception {
+		SecureMailBody body = body(new YettieSecureMailBody(), "<p>${NAME}</p>");
+		assertTrue(body.getSecureMailBody(hash("NAME", "Lee", "SECURE_PWD", "pw"), null, new Properties()).contains(sealed("pw", "<p>Lee</p>")));
+		make("NAME", "Kim", "SECURE_PWD", "pw", "SECURE_FILENAME", "kim.html");
+		assertEquals("kim.html", SecureMailBody.SECURE_ATTACH_FILE_NAME);
+		make("NAME", "Lee", "SECURE_PWD", "pw");
+		assertEquals("message.html", SecureMailBody.SECURE_ATTACH_FILE_NAME);
 	}
 
 	@Test
