@@ -132,7 +132,11 @@ public class MassSendErrorSummaryTask extends Task {
 						if(log.isDebugEnabled()){
 							Tracer.debug(getName(), "SCEHDULE IS RUN => TMP_INFORMATION => " + TMP_INFORMATION.toString());
 						}
-						send_error_process(this.UPDATE_STATEMENT,TMP_INFORMATION);//SCHEDULE 등록  
+						try{
+							send_error_process(this.UPDATE_STATEMENT,TMP_INFORMATION);//SCHEDULE 등록  
+						}catch(Exception e){
+							Tracer.error(getName(), e);
+						}
 					}
 				}catch(Exception e2){
 					Tracer.error(getName(), e2);
