@@ -187,7 +187,6 @@ public class SafeActor extends Name implements InfoActor {
     	
     	String image_file = "";
     	
-		Properties props = src;
 		InfoBeans imageContent = null;
 		InfoBeans imageResult = null;
 		InfoComunicator imageCreator = null;
@@ -196,7 +195,7 @@ public class SafeActor extends Name implements InfoActor {
 			
 			imageContent = new InfoBeans();
 			
-			imageContent.setArgs(props);
+			imageContent.setArgs(src);
 			imageContent.setHandler(HANDLER);
 			imageContent.setServerIP(SERVER);
 			imageContent.setServerPORT(PORT);
@@ -413,7 +412,6 @@ public class SafeActor extends Name implements InfoActor {
 		String ftpId = "";
 		String ftpPw = "";
 	
-		FtpClient fc = null;
 		File image = null;
 		String dir = FTP_SERVER_DIR;
 		String src_image_file = FTP_SERVER_DIR + "/" + trg_image_file;
@@ -440,8 +438,6 @@ public class SafeActor extends Name implements InfoActor {
 			} catch(Exception e) {
 				
 				Tracer.error("DELETE " + ftpIp, e);
-			} finally {
-				  fc = null;
 			}
 		}
 		

@@ -92,8 +92,7 @@ public class FtpClient {
 
 	/** 작업디렉토리 파일 조회 */
 	public FTPFile[] getList() throws Exception {
-		FTPFile[] files = fClient.listFiles();
-		return files;
+		return fClient.listFiles();
 	}
 
 	/** 작업디렉토리 위치정보 */
@@ -108,7 +107,7 @@ public class FtpClient {
 		InputStream is = null;
 		try {
 			is = new FileInputStream(new File(localFileName));
-			fClient.setFileType(fClient.BINARY_FILE_TYPE);
+			fClient.setFileType(FTPClient.BINARY_FILE_TYPE);
 			if (!fClient.storeFile(targetFileName, is)) {
 				throw new IOException("UPLOAD FAIL " + targetFileName + " : " + fClient.getReplyString());
 			}
