@@ -28,9 +28,6 @@ public class XeiInterface
 	private static int height = 0;
 
     public XeiInterface(){
-    	if (log.isDebugEnabled())
-    	{
-    	}
     }
 
 	/**

@@ -61,9 +61,9 @@ public class XeiSecureMailBody extends SecureMailBody
 				equalsIgnoreCase("true");
 
 		// 보안메일 적용 여부
-		SECURE_USE_YN = prop.getProperty("secure.use.yn", "true").equals("true") ? true : false;
+		SECURE_USE_YN = prop.getProperty("secure.use.yn", "true").equals("true");
 		// 마크애니 적용 여부
-		MARKANY_USE_YN = prop.getProperty("markany.use.yn", "true").equals("true") ? true : false;
+		MARKANY_USE_YN = prop.getProperty("markany.use.yn", "true").equals("true");
 
 		// The header is 29 ASCII characters, so SOFTFORUM_SIZE is 29. That many leading characters
 		// are cut from each enveloped result.
@@ -87,7 +87,7 @@ public class XeiSecureMailBody extends SecureMailBody
 		String EMS_M_SECURE = __INFO1__.getAsString("EMS_M_SECURE","Y");
 
 		/* 마크애니 적용 대상인지 설정 */
-		boolean MARK_ANY_USE = !EMS_M_SECURE.equals("0") && (SCHEDULE_INFO.getProperty("SEND_TYPE","--").equalsIgnoreCase("M") || EMS_M_SECURE.equals("M")) && MARKANY_USE_YN ? true : false;
+		boolean MARK_ANY_USE = !EMS_M_SECURE.equals("0") && (SCHEDULE_INFO.getProperty("SEND_TYPE","--").equalsIgnoreCase("M") || EMS_M_SECURE.equals("M")) && MARKANY_USE_YN;
 
 		// MARK_ANY_USE matters only in the else branch. It needs EMS_M_SECURE other than "0",
 		// markany.use.yn on, and either SEND_TYPE M in any case or EMS_M_SECURE exactly "M".
@@ -175,7 +175,7 @@ public class XeiSecureMailBody extends SecureMailBody
 				((Message)myMessages.get(0)).putStringMessageToStream(info1, info2, SCHEDULE_INFO, byteBuffer); // 메세지 생성
 
                 // A leading UTF-8 byte order mark is dropped before the body is decoded.
-                byte[] byteData = minBomTag(byteBuffer.toByteArray());
+                byte[] byteData = removeBomTag(byteBuffer.toByteArray());
                 String ems_test_gubun = "";
                 // 2) 보안 메일 설정
                 if (SECURE_USE_YN)
@@ -316,7 +316,7 @@ public class XeiSecureMailBody extends SecureMailBody
 	 * Example: 10 bytes starting EF BB BF give a new 7-byte array. Any other input is returned as
 	 * the same array.
 	 */
-	private byte[] minBomTag(byte [] data)
+	private byte[] removeBomTag(byte [] data)
 	{
 		byte[] return_data = null;
 		
