@@ -147,7 +147,7 @@ public class SafemailMemberListMakeTask extends Task {
 	}
 
 	public String commu(Properties props) {
-		String member_content = "";
+		String result = "";
 
 		String handler = "modules.commu.actor.SafeActor";
 		String server_ip = eMsSystem.getProperty("safe.server.ip", "image-server.example");
@@ -164,11 +164,11 @@ public class SafemailMemberListMakeTask extends Task {
 
 		try {
 			scontent = safeActor.execute();
-			member_content = scontent.getProperty("RESULT");
+			result = scontent.getProperty("RESULT");
 
 		} catch (Exception e) {
 			if (e instanceof ConnectException) {
-				member_content = "FAIL";
+				result = "FAIL";
 			}
 
 			if (log.isDebugEnabled())
@@ -177,9 +177,9 @@ public class SafemailMemberListMakeTask extends Task {
 		}
 
 		if (log.isDebugEnabled()) {
-			System.out.println("[commu][COMMU_RESULT]" + member_content);
+			System.out.println("[commu][COMMU_RESULT]" + result);
 		}
 
-		return member_content;
+		return result;
 	}
 }

@@ -46,7 +46,7 @@ public class imageSvrCheckTask extends Task{
 	}
 
 	public String check_SafeActor(){
-		String member_content = "";
+		String result = "";
 
 		Properties prop = new Properties();
 
@@ -69,12 +69,12 @@ public class imageSvrCheckTask extends Task{
 
 		try {
 			scontent = safeActor.execute();
-			member_content = scontent.getProperty("RESULT");
+			result = scontent.getProperty("RESULT");
 		} catch (Exception e) {
-			member_content = "ERROR : " + e.getMessage();
+			result = "ERROR : " + e.getMessage();
 		} 
 
-		return member_content;
+		return result;
 	}
 
 }

@@ -25,7 +25,7 @@ public class YettieSecureMailBody extends SecureMailBody {
 	protected static String SECURE_PATH = "";
 	protected static String DEFAULT_ATTACH_FILE_NAME = null;
 	
-	protected static String UNISECURE_CHARSET = null;	
+	protected static String YETTIE_CHARSET = null;	
 	protected static int ATTACH_CNT;
 	
 	public synchronized static void init(Object config) throws Exception {
@@ -36,7 +36,7 @@ public class YettieSecureMailBody extends SecureMailBody {
 		SECURE_ATTACH_FILE_NAME 	 	= prop.getProperty("attach.file.name","message.html");
 		DEFAULT_ATTACH_FILE_NAME 	 	= SECURE_ATTACH_FILE_NAME;
 		SECURE_PATH 				 						= prop.getProperty("config.path");
-		UNISECURE_CHARSET 	 				= prop.getProperty("base.charset","euc-kr");
+		YETTIE_CHARSET 	 				= prop.getProperty("base.charset","euc-kr");
 		ATTACH_CNT               		= Integer.parseInt(prop.getProperty("attach.cnt", "3"));
 		
 		try {
@@ -107,7 +107,7 @@ public class YettieSecureMailBody extends SecureMailBody {
 					      log.debug("["+s_path+"/"+s_name +"] is not File [PASS]");
 					      throw new Exception("ATTACH FILE IS NOT FILE..."+"["+s_path+"/"+s_name +"]");
 					}
-					encMail = aCipherInterface.makeMailContentMultiAttachFile(pwd, body, map.get("filePath"), UNISECURE_CHARSET, map.get("fileName"), (byte[][])null);
+					encMail = aCipherInterface.makeMailContentMultiAttachFile(pwd, body, map.get("filePath"), YETTIE_CHARSET, map.get("fileName"), (byte[][])null);
 				}else{
 					encMail = aCipherInterface.makeMailContent(pwd, body);
 				}
@@ -169,7 +169,7 @@ public class YettieSecureMailBody extends SecureMailBody {
 	   return bFileExist;
 	}
 	
-	public static void main(String rags[]){
+	public static void main(String args[]){
 		String index = String.format("%02d", 13);
 		System.out.println(index);
 	}
