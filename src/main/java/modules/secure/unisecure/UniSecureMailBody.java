@@ -2,7 +2,6 @@ package modules.secure.unisecure;
 
 import freemarker20.template.SimpleHash;
 
-import java.io.ByteArrayOutputStream;
 import java.util.Properties;
 
 import kr.co.unisecure.unismail.AttachsSet;
@@ -89,8 +88,6 @@ public class UniSecureMailBody extends SecureMailBody
 
 		String attachContent = null;
 		
-		ByteArrayOutputStream byteBuffer = new ByteArrayOutputStream();
-
 		String original_str = ((Message)myMessages.get(0)).getStringMessage(info1, info2, null);
 		
 		try 
@@ -142,12 +139,6 @@ public class UniSecureMailBody extends SecureMailBody
 			e.printStackTrace();
 			log.error(e.getMessage());
 			throw new Exception(e);
-		} finally {
-			if(byteBuffer != null)
-			{
-				byteBuffer.close();
-				byteBuffer = null;
-			}
 		}
 
 		return attachContent;
