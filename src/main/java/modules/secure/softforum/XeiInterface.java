@@ -3,9 +3,6 @@ package modules.secure.softforum;
 import java.io.File;
 import java.util.Properties;
 
-import org.slf4j.Logger;
-import org.slf4j.LoggerFactory;
-
 import xei.conf.Template;
 import xei.conf.XecureConfig;
 import xei.smime.Enveloper;
@@ -13,7 +10,6 @@ import xei.smime.jni.XecureLib;
 
 public class XeiInterface
 {
-	private static final Logger log = LoggerFactory.getLogger(XeiInterface.class);
 	protected static XecureConfig xconfig = null;
 	protected static XecureLib xeilib = null;
 	private static Template templ = null;
